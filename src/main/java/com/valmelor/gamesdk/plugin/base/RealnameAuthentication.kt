@@ -1,0 +1,8 @@
+package com.valmelor.gamesdk.plugin.base
+
+fun getUserRealnameAuthState(): RealnameAuthState {
+    val profile = PluginCache.getUserProfileOrNull() ?: return RealnameAuthState.NONE
+
+    // A missing state on the profile counts as NONE.
+    return RealnameAuthState.valueOf(profile.realnameAuthState ?: -1)
+}

@@ -1,0 +1,48 @@
+package com.valmelor.gamesdk.plugin.base.data
+
+class DatabaseSync(
+    private val internalDataSource: AccountDataSource,
+    private val externalDataSource: AccountDataSource?
+) {
+
+    fun sync() {
+        syncAccountRecordTable()
+        syncLoginRecordTable()
+    }
+
+    private fun syncAccountRecordTable() {
+        if (externalDataSource == null)
+            return
+
+        val recordsA = internalDataSource.getAccountRecords()
+        val recordsB = externalDataSource.getAccountRecords()
+        val diffData = diff(recordsA, recordsB)
+        internalDataSource.saveAccountRecords(diffData)
+        externalDataSource.saveAccountRecords(diffData)
+    }
+
+    private fun syncLoginRecordTable() {
+        if (externalDataSource == null)
+            return
+        val recordsA = internalDataSource.getLoginRecords()
+        val recordsB = externalDataSource.getLoginRecords()
+        val diffData = diff(recordsA, recordsB)
+        internalDataSource.saveLoginRecords(diffData)
+        externalDataSource.saveLoginRecords(diffData)
+    }
+
+    // Returns the longer list without the entries that the shorter one also holds.
+    private fun <T> diff(listA: List<T>, listB: List<T>): List<T> {
+        return if (listA.isEmpty() && listB.isEmpty()) {
+            emptyList()
+        } else if (listA.isEmpty() && !listB.isEmpty()) {
+            listB
+        } else if (listB.isEmpty() && !listA.isEmpty()) {
+            listA
+        } else if (listA.size > listB.size) {
+            listA.toMutableList().apply { removeAll(listB) }
+        } else {
+            listB.toMutableList().apply { removeAll(listA) }
+        }
+    }
+}
