@@ -1,0 +1,6 @@
+/*
+ * Stand-in for the SDK host's floating button contract; see README.md.
+ */
+package com.valmelor.gamesdk.internal.floater
+
+interface Floater
