@@ -3,7 +3,7 @@ package com.valmelor.gamesdk.plugin.base
 import android.util.Log
 import com.valmelor.gamesdk.internal.http.ApiResponse
 import com.valmelor.gamesdk.internal.http.ApiResult
-import com.valmelor.gamesdk.plugin.base.internal.getHttpApi
+import com.valmelor.gamesdk.plugin.base.internal.httpApi
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -15,13 +15,13 @@ private const val TAG = "OnOffEventReport"
  * complete runs once the report is settled, but not when the call was cancelled.
  */
 fun reportOfflineEvent(complete: (() -> Unit)? = null) {
-    val profile = PluginCache.getUserProfileOrNull()
+    val profile = PluginCache.userProfileOrNull
         ?: return complete?.invoke() ?: Unit
     val params = mapOf(
         "userid" to profile.userId,
         "sessionid" to profile.sessionId
     )
-    getHttpApi().reportOffline(params).enqueue(object : Callback<ApiResponse<Void>> {
+    httpApi.reportOffline(params).enqueue(object : Callback<ApiResponse<Void>> {
         override fun onFailure(call: Call<ApiResponse<Void>>, tr: Throwable) {
             tr.printStackTrace()
             // A cancelled call never invokes complete, so callers waiting on it must not depend on

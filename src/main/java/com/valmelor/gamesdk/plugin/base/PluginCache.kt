@@ -24,15 +24,13 @@ object PluginCache {
     }
 
     /**
-     * Throws if no profile was stored; use getUserProfileOrNull before login.
+     * Throws if no profile was stored; use userProfileOrNull before login.
      */
-    fun getUserProfile(): UserProfile {
-        return get(KEY_USER_PROFILE)!!
-    }
+    val userProfile: UserProfile
+        get() = get(KEY_USER_PROFILE)!!
 
-    fun getUserProfileOrNull(): UserProfile? {
-        return get(KEY_USER_PROFILE)
-    }
+    val userProfileOrNull: UserProfile?
+        get() = get(KEY_USER_PROFILE)
 
     fun isFirstAlterPassword(): Boolean {
         // Defaults to false when never set or after clean.

@@ -1,7 +1,7 @@
 package com.valmelor.gamesdk.plugin.base
 
 fun getUserRealnameAuthState(): RealnameAuthState {
-    val profile = PluginCache.getUserProfileOrNull() ?: return RealnameAuthState.NONE
+    val profile = PluginCache.userProfileOrNull ?: return RealnameAuthState.NONE
 
     // A missing state on the profile counts as NONE.
     return RealnameAuthState.valueOf(profile.realnameAuthState ?: -1)

@@ -5,4 +5,4 @@ import com.valmelor.gamesdk.internal.http.createHttpService
 /**
  * Built on first use only, then shared by every caller in this module.
  */
-internal val HttpApi: HttpService by lazy { createHttpService(HttpService::class.java) }
+internal val httpApi: HttpService by lazy { createHttpService(HttpService::class.java) }

@@ -51,6 +51,6 @@ internal interface HttpService {
 
     @FormUrlEncoded
     @POST("userinfoingame/gameDuration")
-    fun reportPlayDuration(@Field("duration") duration: Int): Call<ApiResponse<*>>
+    fun reportPlayDuration(@Field("duration") duration: Int): Call<ApiResponse<Void>>
 
 }

@@ -10,10 +10,10 @@ import android.os.Build
 import android.support.v4.app.FragmentActivity
 import android.widget.ImageView
 
-import com.github.glide.Glide
-import com.github.glide.load.engine.DiskCacheStrategy
-import com.github.glide.request.animation.GlideAnimation
-import com.github.glide.request.target.SimpleTarget
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 
 import java.io.File
 

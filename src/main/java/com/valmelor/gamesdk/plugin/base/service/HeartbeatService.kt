@@ -61,7 +61,7 @@ class HeartbeatService : Service(), Runnable, AppLifecycleObserver.OnAppLifecycl
                             return
                         }
 
-                        val result: ApiResult = if (resp.isSuccessful.not()) {
+                        val result: ApiResult<Void> = if (resp.isSuccessful.not()) {
                             ApiResult.Error("服务器不稳定，请稍后重试")
                         } else {
                             val response: ApiResponse<Void>? = resp.body()
@@ -93,7 +93,7 @@ class HeartbeatService : Service(), Runnable, AppLifecycleObserver.OnAppLifecycl
                             return
                         }
 
-                        val result: ApiResult = ApiResult.Error(when (tr) {
+                        val result: ApiResult<Void> = ApiResult.Error(when (tr) {
                             is SocketTimeoutException -> "网络连接超时，请稍后重试"
                             else -> "网络连接失败，请稍后重试"
                         })
@@ -195,7 +195,7 @@ class HeartbeatService : Service(), Runnable, AppLifecycleObserver.OnAppLifecycl
     private fun ping() {
         try {
             val resp: Response<ApiResponse<HeartbeatResp>> =
-                    httpApi.heartbeat(playDuration = getPlayDuration()).execute()
+                    httpApi.heartbeat(duration = getPlayDuration()).execute()
             // On an HTTP error or empty body the clock is kept and the same span is retried next
             // interval.
             if (resp.isSuccessful.not() || resp.body() == null) {

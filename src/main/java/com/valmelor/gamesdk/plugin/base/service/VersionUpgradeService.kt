@@ -31,7 +31,7 @@ class VersionUpgradeService : Service() {
         return null
     }
 
-    private val mAppName: String by lazy { getAppName(PluginHostCompat.context) }
+    private val mAppName: String by lazy { PluginHostCompat.context.getAppName() }
 
     private lateinit var mDownloadManager: DownloadManager
 

@@ -10,7 +10,7 @@ import com.valmelor.gamesdk.plugin.base.ktx.adaptiveCutoutMode
 
 import retrofit2.Call
 
-internal open class BaseActivity : LogoutAwareActivity(), CallSupervisor {
+open class BaseActivity : LogoutAwareActivity(), CallSupervisor {
 
     private val mCalls = mutableListOf<Call<*>>()
 

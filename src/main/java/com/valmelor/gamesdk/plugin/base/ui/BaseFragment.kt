@@ -6,7 +6,7 @@ import com.valmelor.gamesdk.plugin.base.CallSupervisor
 
 import retrofit2.Call
 
-internal open class BaseFragment : Fragment(), CallSupervisor {
+open class BaseFragment : Fragment(), CallSupervisor {
 
     private val mCalls = mutableListOf<Call<*>>()
 

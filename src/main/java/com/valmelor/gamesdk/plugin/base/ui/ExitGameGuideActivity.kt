@@ -128,7 +128,7 @@ internal class ExitGameGuideActivity: HomePressListeningActivity() {
         val intent = Intent().apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }
         // When the assistant app is installed, a non-empty app id other than "0" opens its game
         // page; otherwise the link opens inside the assistant.
-        if (isInstalledApp(this, "com.kuaiyou.assistant")) {
+        if (isInstalledApp("com.kuaiyou.assistant")) {
             if (mAppId.isNullOrEmpty() || mAppId == "0") {
                 if (!mLink.isNullOrEmpty()) {
                     intent.action = "com.kuaiyou.assistant.web.game"

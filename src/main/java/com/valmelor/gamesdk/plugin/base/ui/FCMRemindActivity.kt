@@ -21,7 +21,7 @@ internal class FCMRemindActivity: BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        adaptiveCutoutMode(this)
+        adaptiveCutoutMode()
         setContentView(R.layout.activity_fcm_remind)
         // A missing case falls back to VISITOR_IN_DURATION_LIMIT; an unknown value makes valueOf
         // throw.

@@ -128,7 +128,7 @@ class RealNameAuthActivity : BaseActivity() {
         }
         // The ID number must pass the 18-character check before any request is sent; empty fields
         // are reported first.
-        if (!idNumber.isIDCard18()) {
+        if (!isIDCard18(idNumber)) {
             toast(this, R.string.base_input_hint_valid_id_number)
             return
         }
@@ -203,7 +203,7 @@ class RealNameAuthActivity : BaseActivity() {
     private fun realnameAuthSuccess(realnameAuthResult: RealnameAuthResult) {
         toast(this, "认证成功")
         PluginCache.userProfileOrNull?.apply {
-            realnameAuth = true
+            isRealnameAuth = true
             realnameAuthState = 0
             age = realnameAuthResult.age
         }

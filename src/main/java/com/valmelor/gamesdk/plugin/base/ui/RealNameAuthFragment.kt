@@ -88,7 +88,7 @@ class RealNameAuthFragment : BaseFragment() {
         }
         // Empty input gets its own hint before the format check, so the user sees which field is
         // missing rather than a generic invalid-ID message.
-        if (!idNumber.isIDCard18()) {
+        if (!isIDCard18(idNumber)) {
             toast(R.string.base_input_hint_valid_id_number)
             return
         }
@@ -143,7 +143,7 @@ class RealNameAuthFragment : BaseFragment() {
                     is ApiResult.Success -> {
                         // The cached profile is updated only if one is loaded; with no profile,
                         // the success toast and callback still run.
-                        PluginCache.userProfileOrNull?.realnameAuth = true
+                        PluginCache.userProfileOrNull?.isRealnameAuth = true
                         PluginCache.userProfileOrNull?.age = result.data.age
                         toast("认证成功")
                         mRealnameAuthListener?.invoke()
