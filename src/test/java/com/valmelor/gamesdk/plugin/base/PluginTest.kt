@@ -59,9 +59,9 @@ abstract class PluginTest {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** Runs the main thread until [done] or five seconds pass. */
-    fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+    /** Runs the main thread until [done] or [ms] pass. */
+    fun idleUntil(ms: Long = 5000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
