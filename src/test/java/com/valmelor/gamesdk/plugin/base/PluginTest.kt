@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.valmelor.gamesdk.internal.StandInHost
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.QueueDispatcher
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Before
@@ -32,6 +33,7 @@ abstract class PluginTest {
         app = RuntimeEnvironment.getApplication()
         StandInHost.start(app)
         StandInHost.sdkVersionCode = 106
+        server.setDispatcher(QueueDispatcher().apply { setFailFast(true) })
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         StandInHost.server = server.url("/").toString()
         PluginCache.clean()
