@@ -42,8 +42,10 @@ object AppLifecycleObserver : Application.ActivityLifecycleCallbacks {
 
     private var mStarted = 0
 
+    /** The host's start-up: a new process, with no activity started and no listener yet. */
     fun install(application: Application) {
         mStarted = 0
+        mListeners.clear()
         application.registerActivityLifecycleCallbacks(this)
     }
 
