@@ -67,10 +67,14 @@ class AccountRepository private constructor(
     }
 
     /**
-     * Always empty here, whatever either store holds.
+     * Merged as getAccountRecords merges accounts: external records first, and a record that both
+     * stores hold is listed once.
      */
     override fun getLoginRecords(): List<LoginRecord> {
-        return emptyList()
+        val records = mutableSetOf<LoginRecord>()
+        mExternalDataSource?.getLoginRecords()?.let(records::addAll)
+        records.addAll(mInternalDataSource.getLoginRecords())
+        return records.toList()
     }
 
     override fun getLastLoginRecord(): LoginRecord? {
