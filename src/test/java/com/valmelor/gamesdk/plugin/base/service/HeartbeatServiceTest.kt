@@ -22,6 +22,9 @@ class HeartbeatServiceTest : PluginTest() {
 
     private fun sent(path: String): String = request().let { assertEquals(path, it.path); it.body.readUtf8() }
 
+    private fun HeartbeatService.pingQueued(): Boolean = javaClass.getDeclaredField("mWorkHandler")
+        .apply { isAccessible = true }.get(this).let { (it as android.os.Handler).hasCallbacks(this) }
+
     /** The seconds that one ping reports. */
     private fun ping(service: HeartbeatService, body: String, code: Int = 200): Int {
         reply(body, code)
@@ -39,8 +42,10 @@ class HeartbeatServiceTest : PluginTest() {
         val played = ping(service, "{}", 500)
         assertTrue(played >= 1)
         assertTrue(ping(service, "", 204) >= played)
+        assertTrue(service.pingQueued())
         reply("{}", 500)
         game.pause().stop()
+        assertFalse(service.pingQueued())
         assertTrue(sent("/userinfoingame/gameDuration").removePrefix("duration=").toInt() >= played)
         assertTrue(ping(service, """{"code":0,"message":"ok"}""") >= played)
         reply("""{"code":0,"message":"ok"}""")
@@ -49,6 +54,7 @@ class HeartbeatServiceTest : PluginTest() {
         idleUntil(300) { false }
         Thread.sleep(1100)
         game.start()
+        assertTrue(service.pingQueued())
         assertEquals(0, ping(service, """{"code":0,"message":"ok"}"""))
         assertFalse(shadowOf(service).isStoppedBySelf)
         PluginCache.clean()
