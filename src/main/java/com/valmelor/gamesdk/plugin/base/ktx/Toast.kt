@@ -32,3 +32,11 @@ fun Fragment.toast(message: String, duration: Int = Toast.LENGTH_SHORT) {
 fun Fragment.toast(@StringRes resId: Int, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(requireContext(), resId, duration).show()
 }
+
+fun toast(ctx: Context, message: String) {
+    Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show()
+}
+
+fun toast(ctx: Context, @StringRes resId: Int) {
+    Toast.makeText(ctx, resId, Toast.LENGTH_SHORT).show()
+}
