@@ -4,8 +4,7 @@
  */
 package com.valmelor.gamesdk.internal.http
 
-import android.os.Handler
-import android.os.Looper
+import com.valmelor.gamesdk.internal.AsyncExecutor
 import com.valmelor.gamesdk.internal.StandInHost
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
@@ -43,7 +42,7 @@ fun <T> createHttpService(service: Class<T>): T {
         .baseUrl(StandInHost.server)
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
-        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+        .callbackExecutor { AsyncExecutor.runOnUiThread(it::run) }
         .build()
         .create(service)
 }

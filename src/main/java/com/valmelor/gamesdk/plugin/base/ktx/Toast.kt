@@ -34,7 +34,7 @@ fun Fragment.toast(@StringRes resId: Int, duration: Int = Toast.LENGTH_SHORT) {
 }
 
 fun toast(ctx: Context, message: String) {
-    Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show()
+    ctx.toast(message)
 }
 
 fun toast(ctx: Context, @StringRes resId: Int) {

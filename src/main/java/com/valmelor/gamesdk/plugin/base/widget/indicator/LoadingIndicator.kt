@@ -6,8 +6,4 @@ import android.widget.ProgressBar
 /**
  * The spinner shown while something loads.
  */
-class LoadingIndicator(context: Context) : ProgressBar(context) {
-    init {
-        isIndeterminate = true
-    }
-}
+class LoadingIndicator(context: Context) : ProgressBar(context)
