@@ -11,7 +11,7 @@ import java.util.regex.Pattern
 private const val REGEX_MOBILE_SIMPLE = "^[1]\\d{10}$"
 
 // 身份证号码
-private const val REGEX_ID_CARD18 = "^[1-9]\\d{5}[1-9]\\d{3}" + "((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])" + "\\d{3}([0-9Xx])$"
+private const val REGEX_ID_CARD18 = "^[1-9]\\d{5}[1-9]\\d{3}" + "((0[1-9])|(1[0-2]))(([012]\\d)|3[0-1])" + "\\d{3}([0-9Xx])$"
 
 
 /**

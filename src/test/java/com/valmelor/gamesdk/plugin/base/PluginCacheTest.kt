@@ -40,6 +40,7 @@ class PluginCacheTest : PluginTest() {
         }
         assertTrue(validateMobileNum(app, "13800000000") && validateSMSCode(app, "1234"))
         assertTrue(isIDCard18("11010119900307123x"))
-        assertFalse(isIDCard18("110101199003321234"))
+        assertTrue(isIDCard18("110101199012001234") && isIDCard18("110101199010311234"))
+        for (bad in listOf("110101199003321234", "110101199003|71233", "110101199000071233")) assertFalse(isIDCard18(bad))
     }
 }
