@@ -2,6 +2,7 @@ package com.valmelor.gamesdk.plugin.base.ui
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -25,6 +26,10 @@ class H5PageActivity : BaseActivity() {
     private lateinit var mTitleView: TextView
     private lateinit var mProgressBar: ProgressBar
     private lateinit var mWebView: WebView
+
+    /** The page now shown in the web view; the bridge reads it from its own thread. */
+    @Volatile
+    private var mPageUrl: Uri? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -119,6 +124,10 @@ class H5PageActivity : BaseActivity() {
         }
 
         mWebView.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+                mPageUrl = Uri.parse(url)
+            }
+
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 // 非 http(s) 链接交给系统处理
                 if (!url.startsWith("http") && !url.startsWith("https")) {
@@ -137,9 +146,15 @@ class H5PageActivity : BaseActivity() {
         }
     }
 
-    private class JSBridge {
+    private inner class JSBridge {
+        /** The session goes only to pages of the start page's own site, not to pages it links to. */
         @JavascriptInterface
         fun user(): String {
+            val page = mPageUrl
+            val start = intent.data
+            if (page == null || start == null || page.scheme != start.scheme || page.authority != start.authority) {
+                return ""
+            }
             val userProfile = PluginCache.userProfile
             return String.format(
                 "{\"result\":0,\"error\":\"ok\",\"data\":{\"uid\":\"%s\",\"sid\":\"%s\"}}",

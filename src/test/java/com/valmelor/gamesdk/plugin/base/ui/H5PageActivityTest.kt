@@ -33,8 +33,9 @@ class H5PageActivityTest : PluginTest() {
         assertEquals(View.GONE, progress.visibility)
 
         val bridge = web.getJavascriptInterface("YYKit")
-        assertEquals("""{"result":0,"error":"ok","data":{"uid":"u1","sid":"s1"}}""",
-            bridge.javaClass.getMethod("user").invoke(bridge))
+        val user = { page: String -> web.webViewClient.onPageStarted(view, page, null); bridge.javaClass.getMethod("user").invoke(bridge) }
+        assertEquals("""{"result":0,"error":"ok","data":{"uid":"u1","sid":"s1"}}""", user(server.url("/next").toString()))
+        assertEquals("", user("https://ads.example.com/"))
         bridge.javaClass.getMethod("toast", String::class.java).invoke(bridge, "领取成功")
         idleUntil { toast() != null }
         assertEquals("领取成功", toast())
