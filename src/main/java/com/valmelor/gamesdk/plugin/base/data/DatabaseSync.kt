@@ -31,7 +31,7 @@ class DatabaseSync(
         externalDataSource.saveLoginRecords(diffData)
     }
 
-    // Returns the longer list without the entries that the shorter one also holds.
+    // Returns the entries that only one of the two lists holds, the longer list's first.
     private fun <T> diff(listA: List<T>, listB: List<T>): List<T> {
         return if (listA.isEmpty() && listB.isEmpty()) {
             emptyList()
@@ -40,9 +40,9 @@ class DatabaseSync(
         } else if (listB.isEmpty() && !listA.isEmpty()) {
             listA
         } else if (listA.size > listB.size) {
-            listA.toMutableList().apply { removeAll(listB) }
+            listA.toMutableList().apply { removeAll(listB); addAll(listB - listA) }
         } else {
-            listB.toMutableList().apply { removeAll(listA) }
+            listB.toMutableList().apply { removeAll(listA); addAll(listA - listB) }
         }
     }
 }

@@ -71,6 +71,18 @@ class AccountRepositoryTest : PluginTest() {
     }
 
     @Test
+    fun syncCopiesEachStoresOwnRecordsToTheOther() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        external.parentFile!!.mkdirs()
+        val stores = listOf(InternalAccountDataSource(com.valmelor.gamesdk.plugin.base.data.database.provideInternalAccountDatabase()),
+            ExternalAccountDataSource(ExternalAccountDatabase(app, external.path)))
+        stores[0].saveAccountRecord(AccountRecord("u9", "in", "", null, "game", 2L))
+        stores[1].saveAccountRecord(AccountRecord("u0", "ex", "", null, "game", 1L))
+        repository()
+        for (store in stores) assertEquals(listOf("u9", "u0"), store.getAccountRecords().map { it.uid })
+    }
+
+    @Test
     fun withoutStoragePermissionOnlyTheInternalStore() {
         val repository = repository()
         repository.saveLoginRecord(LoginRecord(signIn()))
