@@ -18,16 +18,16 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
                 db.readableDatabase.rawQuery("SELECT * FROM logged_user ORDER BY logged_time DESC",
                     null)
             // An empty table returns emptyList() here; any query or read error is printed and also
-            // yields an empty list.
-            if (cursor != null && cursor.count > 0) {
-                val records = ArrayList<AccountRecord>()
-                while (cursor.moveToNext()) {
-                    val loginRecord: AccountRecord = AccountRecord(cursor)
-                    records.add(loginRecord)
+            // yields an empty list. The cursor is closed on every path.
+            cursor?.use {
+                if (cursor.count > 0) {
+                    val records = ArrayList<AccountRecord>()
+                    while (cursor.moveToNext()) {
+                        val loginRecord: AccountRecord = AccountRecord(cursor)
+                        records.add(loginRecord)
+                    }
+                    return records
                 }
-                // The cursor is closed only on the non-empty path; an empty result leaves it open.
-                cursor.close()
-                return records
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -44,11 +44,11 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
             db.rawQuery(
                 "SELECT * FROM " + AccountRecordEntry.TABLE_NAME + " WHERE " + AccountRecordEntry.COLUMN_UID + "=?",
                 arrayOf<String>(record.uid))
-        // The cursor is closed only when a matching row exists; the insert path leaves it open.
         if (cursor != null && cursor.count > 0) {
             cursor.close()
             updateAccountRecord(db, record)
         } else {
+            cursor?.close()
             db.insert(AccountRecordEntry.TABLE_NAME,
                 null,
                 createAccountRecordContentValues(record))
@@ -127,6 +127,7 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
             cursor.close()
             return record
         }
+        cursor?.close()
         return null
     }
 
@@ -161,6 +162,7 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
             cursor.close()
             updateLoginRecord(db, record)
         } else {
+            cursor?.close()
             db.insert("logged_records",
                 null,
                 createLoginRecordContentValues(record))

@@ -129,14 +129,16 @@ class AccountRepository private constructor(
     }
 
     companion object {
+        @Volatile
         private var sInstance: AccountRepository? = null
 
         @JvmStatic
         fun getInstance(): AccountRepository {
             if (sInstance == null) {
-                // Locks only the creation; sInstance is not volatile and is not re-checked inside
-                // the lock, so two threads can each build an instance and each run the sync.
+                // Checked again inside the lock, so only the first of two threads builds an
+                // instance and runs the sync.
                 synchronized(AccountRepository::javaClass) {
+                    if (sInstance != null) return sInstance!!
                     val internalDataSource = InternalAccountDataSource(provideInternalAccountDatabase())
                     // The external store is optional; without it the repository works on the
                     // internal store alone.

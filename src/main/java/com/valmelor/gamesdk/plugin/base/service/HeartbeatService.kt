@@ -37,8 +37,9 @@ class HeartbeatService : Service(), Runnable, AppLifecycleObserver.OnAppLifecycl
 
         /**
          * Shared across instances through the companion, so the static report and the service
-         * reset the same clock.
+         * reset the same clock. Volatile, as the worker thread and the main thread both set it.
          */
+        @Volatile
         private var mStartTime: Long = 0L
 
         @JvmStatic

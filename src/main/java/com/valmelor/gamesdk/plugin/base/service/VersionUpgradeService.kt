@@ -56,6 +56,7 @@ class VersionUpgradeService : Service() {
                     }
                 }
             } else {
+                cursor?.close()
                 Prefs.putLong(KEY_DOWNLOAD_ID, -1)
             }
         }
