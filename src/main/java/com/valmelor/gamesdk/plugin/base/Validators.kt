@@ -1,5 +1,3 @@
-@file:JvmName("ValidatorsKt")
-
 package com.valmelor.gamesdk.plugin.base
 
 import android.content.Context
