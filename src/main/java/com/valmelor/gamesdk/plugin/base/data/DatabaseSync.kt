@@ -14,9 +14,9 @@ class DatabaseSync(
         if (externalDataSource == null)
             return
 
-        val recordsA = internalDataSource.getAccountRecords()
-        val recordsB = externalDataSource.getAccountRecords()
-        val diffData = diff(recordsA, recordsB)
+        val internalRecords = internalDataSource.getAccountRecords()
+        val externalRecords = externalDataSource.getAccountRecords()
+        val diffData = diff(internalRecords, externalRecords)
         internalDataSource.saveAccountRecords(diffData)
         externalDataSource.saveAccountRecords(diffData)
     }
@@ -24,9 +24,9 @@ class DatabaseSync(
     private fun syncLoginRecordTable() {
         if (externalDataSource == null)
             return
-        val recordsA = internalDataSource.getLoginRecords()
-        val recordsB = externalDataSource.getLoginRecords()
-        val diffData = diff(recordsA, recordsB)
+        val internalRecords = internalDataSource.getLoginRecords()
+        val externalRecords = externalDataSource.getLoginRecords()
+        val diffData = diff(internalRecords, externalRecords)
         internalDataSource.saveLoginRecords(diffData)
         externalDataSource.saveLoginRecords(diffData)
     }

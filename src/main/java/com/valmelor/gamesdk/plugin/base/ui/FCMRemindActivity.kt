@@ -5,6 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import com.valmelor.gamesdk.plugin.base.FCM_TEXT_MINOR_AGE_IN_16_18
+import com.valmelor.gamesdk.plugin.base.FCM_TEXT_MINOR_AGE_IN_8_16
+import com.valmelor.gamesdk.plugin.base.FCM_TEXT_MINOR_AGE_LESS_8
+import com.valmelor.gamesdk.plugin.base.FCM_TEXT_VISITOR_IN_DURATION_LIMIT
+import com.valmelor.gamesdk.plugin.base.FCM_TEXT_VISITOR_OVER_DURATION_LIMIT
 import com.valmelor.gamesdk.plugin.base.R
 import com.valmelor.gamesdk.plugin.base.preformExitGame
 import com.valmelor.gamesdk.plugin.base.sIsFCMRemindActivityShowing
@@ -25,17 +30,17 @@ internal class FCMRemindActivity: BaseActivity() {
         setContentView(R.layout.activity_fcm_remind)
         // A missing case falls back to VISITOR_IN_DURATION_LIMIT; an unknown value makes valueOf
         // throw.
-        val fcmrcValue = intent.getIntExtra(KEY_CASE, FCMRemindCase.VISITOR_IN_DURATION_LIMIT.value)
+        val caseValue = intent.getIntExtra(KEY_CASE, FCMRemindCase.VISITOR_IN_DURATION_LIMIT.value)
         val remindText = intent.getStringExtra(KEY_REMIND_TEXT)
         val age = intent.getIntExtra(KEY_AGE, 0)
 
-        val fcmc = FCMRemindCase.valueOf(fcmrcValue)
+        val remindCase = FCMRemindCase.valueOf(caseValue)
 
         findViewById<TextView>(R.id.remind_content).apply {
-            this.text = getRemindText(fcmc, remindText, age)
+            this.text = getRemindText(remindCase, remindText, age)
         }
         // Both over-limit cases hide the close button, so OK is the only way out.
-        val closeable = when (fcmc) {
+        val closeable = when (remindCase) {
             FCMRemindCase.VISITOR_OVER_DURATION_LIMIT, FCMRemindCase.MINOR_OVER_DURATION_LIMIT -> false
             else -> true
         }.apply {
@@ -47,7 +52,7 @@ internal class FCMRemindActivity: BaseActivity() {
 
         findViewById<LoadingButton>(R.id.abc_ok).apply {
             text = getString(R.string.base_ok)
-        }.setOnClickListener { handleOkClick(fcmc) }
+        }.setOnClickListener { handleOkClick(remindCase) }
         // Set after the views are built and cleared in onDestroy; starter checks it to avoid
         // stacking reminders.
         sIsFCMRemindActivityShowing.set(true)
@@ -58,8 +63,8 @@ internal class FCMRemindActivity: BaseActivity() {
         sIsFCMRemindActivityShowing.set(false)
     }
 
-    private fun handleOkClick(fcmc: FCMRemindCase) {
-        when (fcmc) {
+    private fun handleOkClick(remindCase: FCMRemindCase) {
+        when (remindCase) {
             FCMRemindCase.VISITOR_IN_DURATION_LIMIT -> startRealnameAuth(true)
             FCMRemindCase.VISITOR_OVER_DURATION_LIMIT -> startRealnameAuth(false)
             FCMRemindCase.MINOR -> finish()
@@ -70,27 +75,25 @@ internal class FCMRemindActivity: BaseActivity() {
     private fun startRealnameAuth(closeable: Boolean) {
         // The over-limit visitor gets a non-closeable auth screen, so play cannot continue without
         // verifying.
-        RealNameAuthActivity.starter(this, 1, closeable)
+        RealNameAuthActivity.starter(this, RealNameAuthActivity.SCENE_ACCOUNT_NOTIFY, closeable)
         finish()
     }
 
-    private fun getRemindText(fcmc: FCMRemindCase, remindText: String?, age: Int): String? {
-        return when (fcmc) {
+    private fun getRemindText(remindCase: FCMRemindCase, remindText: String?, age: Int): String? {
+        return when (remindCase) {
             FCMRemindCase.VISITOR_IN_DURATION_LIMIT -> {
-                "您当前账号尚未实名认证，根据《关于防止未成年人沉迷网络游戏的通知》，" +
-                        "您的游戏时长已经接近1个小时，请及时进行实名制认证以便继续游戏。"
+                FCM_TEXT_VISITOR_IN_DURATION_LIMIT
             }
             FCMRemindCase.VISITOR_OVER_DURATION_LIMIT -> {
-                "您当前账号尚未实名认证，根据《关于防止未成年人沉迷网络游戏的通知》，您的游戏时长已达到1个小时，" +
-                        "请及时前往进行实名制认证方可继续游戏。"
+                FCM_TEXT_VISITOR_OVER_DURATION_LIMIT
             }
             FCMRemindCase.MINOR -> {
                 // Ages 8–15 get a 50 yuan cap and 16–17 a 100 yuan cap; any other age, including
                 // the default 0, gets no recharge line.
                 when (age) {
-                    in 8..15 -> "您的账户已被纳入防沉迷系统，每日22时至次日8时无法提供游戏服务，单次充值金额不得超过50元人民币。"
-                    in 16..17 -> "您的账户已被纳入防沉迷系统，每日22时至次日8时无法提供游戏服务，单次充值金额不得超过100元人民币。"
-                    else -> "您的账户已被纳入防沉迷系统，每日22时至次日8时无法提供游戏服务。"
+                    in 8..15 -> FCM_TEXT_MINOR_AGE_IN_8_16
+                    in 16..17 -> FCM_TEXT_MINOR_AGE_IN_16_18
+                    else -> FCM_TEXT_MINOR_AGE_LESS_8
                 }
             }
             FCMRemindCase.MINOR_OVER_DURATION_LIMIT -> {
@@ -114,12 +117,12 @@ internal class FCMRemindActivity: BaseActivity() {
 
         private const val KEY_AGE = "AGE"
 
-        fun starter(ctx: Context, fcmrc: FCMRemindCase, remindText: String? = null, age: Int = 0) {
+        fun starter(ctx: Context, remindCase: FCMRemindCase, remindText: String? = null, age: Int = 0) {
             // No new reminder starts while another reminder or the real-name screen is showing;
             // such a request is dropped, not queued.
             if (!sIsFCMRemindActivityShowing.get() && !sIsRealNameAuthActivityShowing.get()) {
                 ctx.startActivity(Intent(ctx, FCMRemindActivity::class.java).apply {
-                    putExtra(KEY_CASE, fcmrc.value)
+                    putExtra(KEY_CASE, remindCase.value)
                     remindText?.let { putExtra(KEY_REMIND_TEXT, it) }
                     putExtra(KEY_AGE, age)
                     // NEW_TASK lets a non-activity context start this screen.
