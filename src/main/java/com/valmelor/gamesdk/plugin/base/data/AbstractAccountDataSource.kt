@@ -23,8 +23,8 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
                 if (cursor.count > 0) {
                     val records = ArrayList<AccountRecord>()
                     while (cursor.moveToNext()) {
-                        val loginRecord: AccountRecord = AccountRecord(cursor)
-                        records.add(loginRecord)
+                        val record: AccountRecord = AccountRecord(cursor)
+                        records.add(record)
                     }
                     return records
                 }
@@ -43,7 +43,7 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
         val cursor =
             db.rawQuery(
                 "SELECT * FROM " + AccountRecordEntry.TABLE_NAME + " WHERE " + AccountRecordEntry.COLUMN_UID + "=?",
-                arrayOf<String>(record.uid))
+                arrayOf(record.uid))
         if (cursor != null && cursor.count > 0) {
             cursor.close()
             updateAccountRecord(db, record)
@@ -81,7 +81,7 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
         db.update(AccountRecordEntry.TABLE_NAME,
             createAccountRecordContentValues(record),
             AccountRecordEntry.COLUMN_UID + "=?",
-            arrayOf<String>(record.uid))
+            arrayOf(record.uid))
     }
 
     override fun updateAccountPassword(userId: String, newPwd: String) {
@@ -93,7 +93,7 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
         db.update(AccountRecordEntry.TABLE_NAME,
             values,
             AccountRecordEntry.COLUMN_UID + "=?",
-            arrayOf<String>(userId))
+            arrayOf(userId))
     }
 
     override fun deleteAccountPassword(userId: String) {
@@ -104,7 +104,7 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
         db.update(AccountRecordEntry.TABLE_NAME,
             values,
             AccountRecordEntry.COLUMN_UID + "=?",
-            arrayOf<String>(userId))
+            arrayOf(userId))
     }
 
     override fun updateAccountAvatar(userId: String, avatar: String) {
@@ -114,7 +114,7 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
         db.update(AccountRecordEntry.TABLE_NAME,
             values,
             AccountRecordEntry.COLUMN_UID + "=?",
-            arrayOf<String>(userId))
+            arrayOf(userId))
     }
 
     override fun getLastLoginRecord(): LoginRecord? {
@@ -157,13 +157,13 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
         val cursor =
             db.rawQuery(
                 "SELECT * FROM logged_records WHERE uid=?",
-                arrayOf<String>(record.uid))
+                arrayOf(record.uid))
         if (cursor != null && cursor.count > 0) {
             cursor.close()
             updateLoginRecord(db, record)
         } else {
             cursor?.close()
-            db.insert("logged_records",
+            db.insert(LoginRecordEntry.TABLE_NAME,
                 null,
                 createLoginRecordContentValues(record))
         }
@@ -180,7 +180,7 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
         while (listIter.hasNext()) {
             val values = createLoginRecordContentValues(listIter.next())
             try {
-                db.insertOrThrow("logged_records", null, values)
+                db.insertOrThrow(LoginRecordEntry.TABLE_NAME, null, values)
             } catch (e: Exception) {
                 // Rows that fail to insert are skipped
             }
@@ -190,10 +190,10 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
     }
 
     private fun updateLoginRecord(db: SQLiteDatabase, record: LoginRecord) {
-        db.update("logged_records",
+        db.update(LoginRecordEntry.TABLE_NAME,
             createLoginRecordContentValues(record),
-            "uid=?",
-            arrayOf<String>(record.uid))
+            LoginRecordEntry.COLUMN_UID + "=?",
+            arrayOf(record.uid))
     }
 
     /**
@@ -201,7 +201,7 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
      */
     override fun deleteAllLoginRecords() {
         try {
-            db.writableDatabase.delete("logged_records", null, null)
+            db.writableDatabase.delete(LoginRecordEntry.TABLE_NAME, null, null)
         } catch (e: Exception) {
         }
     }
@@ -222,12 +222,12 @@ abstract class AbstractAccountDataSource(protected val db: AccountDatabase) : Ac
 
     private fun createLoginRecordContentValues(record: LoginRecord): ContentValues {
         val value = ContentValues()
-        value.put("uid", record.uid)
-        value.put("username", record.username)
-        value.put("mobile", record.mobile)
-        value.put("session_id", record.sessionId)
-        value.put("app_id", record.appId)
-        value.put("logged_time", record.loginTime)
+        value.put(LoginRecordEntry.COLUMN_UID, record.uid)
+        value.put(LoginRecordEntry.COLUMN_USERNAME, record.username)
+        value.put(LoginRecordEntry.COLUMN_MOBILE, record.mobile)
+        value.put(LoginRecordEntry.COLUMN_SESSION_ID, record.sessionId)
+        value.put(LoginRecordEntry.COLUMN_APP_ID, record.appId)
+        value.put(LoginRecordEntry.COLUMN_LOGIN_TIME, record.loginTime)
         return value
     }
 }
