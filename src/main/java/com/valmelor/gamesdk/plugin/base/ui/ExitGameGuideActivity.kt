@@ -9,6 +9,7 @@ import com.valmelor.gamesdk.internal.http.ApiResponse
 import com.valmelor.gamesdk.internal.http.ApiResult
 import com.valmelor.gamesdk.plugin.base.PluginCache
 import com.valmelor.gamesdk.plugin.base.R
+import com.valmelor.gamesdk.plugin.base.XIAO_XIN_APPLICATION_ID
 import com.valmelor.gamesdk.plugin.base.internal.Advertising
 import com.valmelor.gamesdk.plugin.base.internal.httpApi
 import com.valmelor.gamesdk.plugin.base.ktx.isInstalledApp
@@ -128,7 +129,7 @@ internal class ExitGameGuideActivity: HomePressListeningActivity() {
         val intent = Intent().apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }
         // When the assistant app is installed, a non-empty app id other than "0" opens its game
         // page; otherwise the link opens inside the assistant.
-        if (isInstalledApp("com.kuaiyou.assistant")) {
+        if (isInstalledApp(XIAO_XIN_APPLICATION_ID)) {
             if (mAppId.isNullOrEmpty() || mAppId == "0") {
                 if (!mLink.isNullOrEmpty()) {
                     intent.action = "com.kuaiyou.assistant.web.game"

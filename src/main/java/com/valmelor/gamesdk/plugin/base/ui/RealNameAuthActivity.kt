@@ -9,9 +9,11 @@ import android.widget.EditText
 import com.valmelor.gamesdk.internal.Prefs
 import com.valmelor.gamesdk.internal.http.ApiResponse
 import com.valmelor.gamesdk.internal.http.ApiResult
+import com.valmelor.gamesdk.plugin.base.KEY_LAST_REMIND_REALNAME_AUTH_TIME
 import com.valmelor.gamesdk.plugin.base.PluginCache
 import com.valmelor.gamesdk.plugin.base.PluginHostCompat
 import com.valmelor.gamesdk.plugin.base.R
+import com.valmelor.gamesdk.plugin.base.RealnameAuthState
 import com.valmelor.gamesdk.plugin.base.isIDCard18
 import com.valmelor.gamesdk.plugin.base.internal.RealnameAuthResult
 import com.valmelor.gamesdk.plugin.base.internal.httpApi
@@ -95,7 +97,7 @@ class RealNameAuthActivity : BaseActivity() {
         if (mScene == SCENE_ACCOUNT_NOTIFY || mScene == SCENE_CP_CALLED) {
             // do nothing
         } else {
-            Prefs.putLong("LAST_REMIND_REALNAME_AUTH_TIME", System.currentTimeMillis())
+            Prefs.putLong(KEY_LAST_REMIND_REALNAME_AUTH_TIME, System.currentTimeMillis())
         }
         // This flag is set after setup and cleared in onDestroy, so it stays true until the
         // activity is actually destroyed, not just hidden.
@@ -177,7 +179,7 @@ class RealNameAuthActivity : BaseActivity() {
 
     private fun handleRealnameAuthResult(realnameAuthResult: RealnameAuthResult) {
         when (realnameAuthResult.state) {
-            0 -> {
+            RealnameAuthState.SUCCESS.value -> {
                 realnameAuthSuccess(realnameAuthResult)
                 setResult(RESULT_OK)
                 finish()
@@ -185,9 +187,9 @@ class RealNameAuthActivity : BaseActivity() {
 
             // State 1 means the submission is pending, so only the state is cached and
             // realnameAuth stays unchanged.
-            1 -> {
+            RealnameAuthState.PROCESSING.value -> {
                 PluginCache.userProfileOrNull?.apply {
-                    realnameAuthState = 1
+                    realnameAuthState = RealnameAuthState.PROCESSING.value
                 }
                 toast(this, "提交成功，正在认证中")
                 setResult(RESULT_OK)
@@ -204,7 +206,7 @@ class RealNameAuthActivity : BaseActivity() {
         toast(this, "认证成功")
         PluginCache.userProfileOrNull?.apply {
             isRealnameAuth = true
-            realnameAuthState = 0
+            realnameAuthState = RealnameAuthState.SUCCESS.value
             age = realnameAuthResult.age
         }
         // The second argument tells the host whether the check was started by the game through
