@@ -110,8 +110,7 @@ class HeartbeatService : Service(), Runnable, AppLifecycleObserver.OnAppLifecycl
 
         private fun getPlayDuration(): Int {
             // Whole seconds since the last reset, e.g. 125500 ms elapsed gives 125.
-            val playDuration: Int = ((System.currentTimeMillis() - mStartTime) / 1000L).toInt()
-            return playDuration
+            return ((System.currentTimeMillis() - mStartTime) / 1000L).toInt()
         }
     }
 
@@ -203,8 +202,7 @@ class HeartbeatService : Service(), Runnable, AppLifecycleObserver.OnAppLifecycl
                 delayPing()
                 return
             }
-            val response: ApiResponse<HeartbeatResp> = resp.body()!!
-            handleResponse(response)
+            handleResponse(resp.body()!!)
             // Reset only after a handled reply, so each ping reports time since the last
             // successful one.
             mStartTime = System.currentTimeMillis()
@@ -235,9 +233,8 @@ class HeartbeatService : Service(), Runnable, AppLifecycleObserver.OnAppLifecycl
             }
             // 访客游戏时长限制
             1504 -> {
-                val data: HeartbeatResp? = resp.data
                 // A missing data block counts as 0 seconds, which shows no reminder.
-                handleVisitorPlayDuration(data?.playDuration ?: 0)
+                handleVisitorPlayDuration(resp.data?.playDuration ?: 0)
             }
         }
         // Pinging continues after every handled reply, even after a notice is shown.

@@ -84,8 +84,7 @@ class TrialService : Service(), Runnable {
                 delayPing()
                 return
             }
-            val respCode: Int = resp.body()!!
-            handleResponseCode(respCode)
+            handleResponseCode(resp.body()!!)
         } catch (e: Exception) {
             delayPing()
         }

@@ -104,7 +104,7 @@ class RealNameAuthFragment : BaseFragment() {
                 if (!call.isCanceled) {
                     mSubmitBtn.hideLoading()
                     val message = if (tr is SocketTimeoutException) "网络连接超时，请稍后重试" else "网络连接失败，请稍后重试"
-                    requireContext()?.toast(ApiResult.Error(message).error)
+                    requireContext().toast(ApiResult.Error(message).error)
                 }
             }
 
@@ -138,7 +138,7 @@ class RealNameAuthFragment : BaseFragment() {
 
                 val context = requireContext()
                 when (result) {
-                    is ApiResult.Error -> context?.toast(result.error)
+                    is ApiResult.Error -> context.toast(result.error)
                     is ApiResult.Nil -> Unit
                     is ApiResult.Success -> {
                         // The cached profile is updated only if one is loaded; with no profile,
