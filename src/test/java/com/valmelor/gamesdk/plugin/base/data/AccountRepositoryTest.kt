@@ -6,6 +6,7 @@ import android.os.Environment
 import com.valmelor.gamesdk.internal.PwdEncrypt
 import com.valmelor.gamesdk.plugin.base.PluginTest
 import com.valmelor.gamesdk.plugin.base.data.database.ExternalAccountDatabase
+import com.valmelor.gamesdk.plugin.base.data.database.provideInternalAccountDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -74,7 +75,7 @@ class AccountRepositoryTest : PluginTest() {
     fun syncCopiesEachStoresOwnRecordsToTheOther() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         external.parentFile!!.mkdirs()
-        val stores = listOf(InternalAccountDataSource(com.valmelor.gamesdk.plugin.base.data.database.provideInternalAccountDatabase()),
+        val stores = listOf(InternalAccountDataSource(provideInternalAccountDatabase()),
             ExternalAccountDataSource(ExternalAccountDatabase(app, external.path)))
         stores[0].saveAccountRecord(AccountRecord("u9", "in", "", null, "game", 2L))
         stores[1].saveAccountRecord(AccountRecord("u0", "ex", "", null, "game", 1L))
